@@ -1,8 +1,51 @@
 package com.elretor.healthapps.bpreportfree;
 
+import android.content.SharedPreferences;
+
 public class BPCategory {
-    public static int getCategory(){
-        return HYPO_TENSION;
+
+    /**
+     * Used when the preferences file holds no saved good range.
+     */
+    private static final int DEFAULT_GOOD_SYS_LOW = 110;
+    private static final int DEFAULT_GOOD_SYS_HIGH = 130;
+    private static final int DEFAULT_GOOD_DIA_LOW = 70;
+    private static final int DEFAULT_GOOD_DIA_HIGH = 85;
+    private static final String STRING_GOOD_SYS_LOW = "goodSysLow" ;
+    private static final String STRING_GOOD_SYS_HIGH = "goodSysHigh" ;
+    private static final String STRING_GOOD_DIA_LOW = "goodDiaLow" ;
+    private static final String STRING_GOOD_DIA_HIGH = "goodDiaHigh" ;
+
+    /**
+     * The category of a reading, from the user's good range in settings, read on every call so a
+     * changed range shows at once.
+     */
+    public static int getCategory(SharedPreferences settings, int isystolic, int idiastolic){
+        int goodSysLow = settings.getInt(STRING_GOOD_SYS_LOW, DEFAULT_GOOD_SYS_LOW);
+        int goodSysHigh = settings.getInt(STRING_GOOD_SYS_HIGH, DEFAULT_GOOD_SYS_HIGH);
+        int goodDiaLow = settings.getInt(STRING_GOOD_DIA_LOW, DEFAULT_GOOD_DIA_LOW);
+        int goodDiaHigh = settings.getInt(STRING_GOOD_DIA_HIGH, DEFAULT_GOOD_DIA_HIGH);
+        int gradientIndex = 0; //Hypo tension
+        // Bands are checked from most to least severe and the first match wins. Either value alone
+        // can raise the band, e.g. 150/70 gets 3 from its systolic.
+        if(isystolic<180 && idiastolic< 120){
+            if(isystolic >=160 && isystolic <=179 || idiastolic >=100 && idiastolic <=119 ){
+                gradientIndex = 4;
+            }else if(isystolic >=140 && isystolic <=159 || idiastolic >=95 && idiastolic <=99 ){
+                gradientIndex = 3;
+            }else if(isystolic >=goodSysHigh && isystolic <=139 || idiastolic >=goodDiaHigh && idiastolic <=95 ){
+                gradientIndex = 2;
+            }else if(isystolic >=goodSysLow && idiastolic >=goodDiaLow)  {
+                if(isystolic >=goodSysLow && isystolic <=goodSysHigh && idiastolic >=goodDiaLow &&  idiastolic <=goodDiaHigh )
+                gradientIndex = 1;
+            }else{
+                gradientIndex = 0;
+            }
+        }else{
+            // Systolic 180 or more, or diastolic 120 or more, skips the other bands.
+            gradientIndex = 5;
+        }
+        return gradientIndex;
     }
 
     /**

@@ -21,22 +21,6 @@ import java.util.Date;
 public class BpCursorAdapter extends CursorAdapter {
     GlobalVariables globalVars;
     SharedPreferences settings;
-    private int goodSysLow ;
-    private int goodSysHigh ;
-    private int goodDiaLow ;
-    private int goodDiaHigh ;
-
-    /**
-     * Used when the preferences file holds no saved good range.
-     */
-    private final int DEFAULT_GOOD_SYS_LOW = 110;
-    private final int DEFAULT_GOOD_SYS_HIGH = 130;
-    private final int DEFAULT_GOOD_DIA_LOW = 70;
-    private final int DEFAULT_GOOD_DIA_HIGH = 85;
-    private final String STRING_GOOD_SYS_LOW = "goodSysLow" ;
-    private final String STRING_GOOD_SYS_HIGH = "goodSysHigh" ;
-    private final String STRING_GOOD_DIA_LOW = "goodDiaLow" ;
-    private final String STRING_GOOD_DIA_HIGH = "goodDiaHigh" ;
     public BpCursorAdapter(Context context, Cursor c) {
         super(context, c);
     }
@@ -75,11 +59,6 @@ public class BpCursorAdapter extends CursorAdapter {
         int colColors []= {0, -7829368, 0};
         int colors []= {0, -16711936, 0};
         int gradientColors[] = globalVars.getGradientColors();
-        // Reread on every bind, so a changed good range shows at the next redraw.
-        goodSysLow = settings.getInt(STRING_GOOD_SYS_LOW, DEFAULT_GOOD_SYS_LOW);
-        goodSysHigh = settings.getInt(STRING_GOOD_SYS_HIGH, DEFAULT_GOOD_SYS_HIGH);
-        goodDiaLow = settings.getInt(STRING_GOOD_DIA_LOW, DEFAULT_GOOD_DIA_LOW);
-        goodDiaHigh = settings.getInt(STRING_GOOD_DIA_HIGH, DEFAULT_GOOD_DIA_HIGH);
         GradientDrawable gDGray = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colColors);
         TextView tColorCol1 = (TextView) view.findViewById(R.id.txtRowColorCol1);
          tColorCol1.setBackgroundDrawable(gDGray);
@@ -90,26 +69,7 @@ public class BpCursorAdapter extends CursorAdapter {
         // Parsed back from the text just set, so a non-numeric column throws here.
         int isystolic =  Integer.parseInt(tSystolic.getText().toString());
         int idiastolic =   Integer.parseInt(tDiastolic.getText().toString());
-        int gradientIndex = 0; //Hypo tension
-        // Bands are checked from most to least severe and the first match wins. Either value alone
-        // can raise the band, e.g. 150/70 gets 3 from its systolic.
-        if(isystolic<180 && idiastolic< 120){
-            if(isystolic >=160 && isystolic <=179 || idiastolic >=100 && idiastolic <=119 ){
-                gradientIndex = 4;
-            }else if(isystolic >=140 && isystolic <=159 || idiastolic >=95 && idiastolic <=99 ){
-                gradientIndex = 3;
-            }else if(isystolic >=goodSysHigh && isystolic <=139 || idiastolic >=goodDiaHigh && idiastolic <=95 ){
-                gradientIndex = 2;
-            }else if(isystolic >=goodSysLow && idiastolic >=goodDiaLow)  {
-                if(isystolic >=goodSysLow && isystolic <=goodSysHigh && idiastolic >=goodDiaLow &&  idiastolic <=goodDiaHigh )
-                gradientIndex = 1;
-            }else{
-                gradientIndex = 0;
-            }
-        }else{
-            // Systolic 180 or more, or diastolic 120 or more, skips the other bands.
-            gradientIndex = 5;
-        }
+        int gradientIndex = BPCategory.getCategory(settings, isystolic, idiastolic);
 
 
         TextView tColor = (TextView) view.findViewById(R.id.txtRowColor);

@@ -307,10 +307,7 @@ public class BpReadingsActivity extends ListActivity {
    mSystolic = txtSystolic.getCurrent();
    mDiastolic = txtDiastolic.getCurrent();
    mHeartRate = txtHeartRate.getCurrent();
-   // Written as yyyy-MM-dd HH:mm:00 with the month made 1-based, so mMonth 0 becomes 01.
-   // Fixed-width padding keeps text order equal to time order for the created_date sorts.
-   String reading_date =  new StringBuilder().append(Integer.toString(mYear)).append("-").append(String.format("%02d", mMonth+1)).append("-")
-   .append(String.format("%02d",mDay)).append(" ").append(String.format("%02d", mHour)).append(":").append(String.format("%02d", mMinute)).append(":").append("00").toString();
+   String reading_date = readingDate(mYear, mMonth, mDay, mHour, mMinute);
    long numRecords = mDbHelper.countRecords();
    // With 21 to 29 rows stored, the warnings show and the reading is still saved. From 30 rows on
    // nothing is saved, so the table stops at 30.
@@ -332,6 +329,20 @@ public class BpReadingsActivity extends ListActivity {
    }
 
  }
+ /**
+  * Written as yyyy-MM-dd HH:mm:00 with the month made 1-based, so month 0 becomes 01.
+  * Fixed-width padding keeps text order equal to time order for the created_date sorts.
+  */
+ static String readingDate(int year, int month, int day, int hour, int minute) {
+   return new StringBuilder().append(Integer.toString(year)).append("-").append(String.format("%02d", month+1)).append("-")
+   .append(String.format("%02d",day)).append(" ").append(String.format("%02d", hour)).append(":").append(String.format("%02d", minute)).append(":").append("00").toString();
+ }
+ @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.add(0, INSERT_ID, 0, R.string.menu_insert);
+        return true;
+    }
  @Override
     public boolean onOptionsItemSelected(MenuItem item) {
        switch(item.getItemId()) {
