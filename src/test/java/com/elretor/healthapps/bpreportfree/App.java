@@ -49,10 +49,11 @@ class App {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The text of every TextView under the view, one line each. */
+    /** The text of every TextView under the view that shows any, one line each. */
     static String texts(View view) {
         if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
+            CharSequence text = ((TextView) view).getText();
+            return text.length() == 0 ? "" : text + "\n";
         }
         StringBuilder texts = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -73,7 +74,7 @@ public class HomeTabTest {
         db.close();
     }
 
-    static String pickers(BpReadingsActivity home) {
+    static String pickers(Activity home) {
         return ((NumberPicker) home.findViewById(R.id.idSystolic)).getCurrent() + "/"
                 + ((NumberPicker) home.findViewById(R.id.idDiastolic)).getCurrent() + "/"
                 + ((NumberPicker) home.findViewById(R.id.idHeartRate)).getCurrent();
