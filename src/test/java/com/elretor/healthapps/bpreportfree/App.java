@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -60,6 +62,12 @@ class App {
             texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
+    }
+
+    /** The category colour of the list's row, the middle of its txtRowColor gradient. */
+    static int rowColour(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((GradientDrawable) row.findViewById(R.id.txtRowColor).getBackground()).getColors()[1];
     }
 
     static void idle() {

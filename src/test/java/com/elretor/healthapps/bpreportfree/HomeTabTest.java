@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -62,9 +61,8 @@ public class HomeTabTest {
         assertEquals("Jan 5, 2030, 2:05 pm", App.text(row, R.id.txtDate).replace('\u202f', ' '));
         assertEquals("150 90 72", App.text(row, R.id.txtSystolic) + " " + App.text(row, R.id.txtDiastolic)
                 + " " + App.text(row, R.id.txtHeartRate));
-        GradientDrawable colour = (GradientDrawable) row.findViewById(R.id.txtRowColor).getBackground();
         int[] categoryColours = ((GlobalVariables) home.getApplicationContext()).getGradientColors();
-        assertEquals(categoryColours[BPCategory.HYPER_TENSION_STAGE1], colour.getColors()[1]);
+        assertEquals(categoryColours[BPCategory.HYPER_TENSION_STAGE1], App.rowColour(home.getListView(), 0));
 
         BpReadingsDbAdapter db = new BpReadingsDbAdapter(home).open();
         Cursor newest = db.fetchTopNReadings(1);
