@@ -64,12 +64,16 @@ public class ReadingsTabTest {
         readings.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
+    static ReadingsListActivity showTwoReadings(BpReadingsTabWidget tabs) {
+        store(tabs, "2026-03-01 08:30:00", 118, 76, 66);
+        store(tabs, "2026-03-02 21:15:00", 142, 91, 80);
+        return App.showTab(tabs, App.READINGS);
+    }
+
     @Test
     public void tapOpensTheReadingToEditAndTheListShowsTheChange() {
         BpReadingsTabWidget tabs = App.start();
-        store(tabs, "2026-03-01 08:30:00", 118, 76, 66);
-        store(tabs, "2026-03-02 21:15:00", 142, 91, 80);
-        ReadingsListActivity readings = App.showTab(tabs, App.READINGS);
+        ReadingsListActivity readings = showTwoReadings(tabs);
         ListView list = readings.getListView();
         assertEquals("Mar 2, 2026, 9:15 pm 142 91 80 ", row(list, 0));
         assertEquals("Mar 1, 2026, 8:30 am 118 76 66 ", row(list, 1));
@@ -92,9 +96,7 @@ public class ReadingsTabTest {
     @Test
     public void deleteRemovesTheReadingAndCancelLeavesIt() {
         BpReadingsTabWidget tabs = App.start();
-        store(tabs, "2026-03-01 08:30:00", 118, 76, 66);
-        store(tabs, "2026-03-02 21:15:00", 142, 91, 80);
-        ReadingsListActivity readings = App.showTab(tabs, App.READINGS);
+        ReadingsListActivity readings = showTwoReadings(tabs);
         ListView list = readings.getListView();
 
         EditReadingActivity editor = tap(tabs, list, 0);
@@ -117,10 +119,7 @@ public class ReadingsTabTest {
     @Test
     public void saveWritesEveryReadingToCsvAndHtmlAndNamesTheFile() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        BpReadingsTabWidget tabs = App.start();
-        store(tabs, "2026-03-01 08:30:00", 118, 76, 66);
-        store(tabs, "2026-03-02 21:15:00", 142, 91, 80);
-        App.<ReadingsListActivity>showTab(tabs, App.READINGS).findViewById(R.id.saveReadings).performClick();
+        showTwoReadings(App.start()).findViewById(R.id.saveReadings).performClick();
 
         String message = shadowOf(App.latestDialog()).getMessage().toString();
         Matcher saved = Pattern.compile("Readings are saved to : (.*/Android/data/com\\.elretor\\.healthapps\\.bpreportfree"
