@@ -3,7 +3,6 @@ package com.elretor.healthapps.bpreportfree;
 import android.content.SharedPreferences;
 
 public class BPCategory {
-
     /**
      * Used when the preferences file holds no saved good range.
      */
