@@ -358,7 +358,7 @@ public class ReadingsListActivity extends ListActivity {
 
 				lineToWrite = dateTime + "," + systolic + "," + diastolic + ","
 						+ pulseRate + "\n";
-				// A failed row write is logged and the loop moves on to the next row.
+				// A failed row write is logged and the save reports failure.
 				try {
 					out.write(lineToWrite);
 					outHtml.write("<TR><TD>" + dateTime + "</TD><TD>"
@@ -366,6 +366,7 @@ public class ReadingsListActivity extends ListActivity {
 							+ pulseRate + "</TD></TR>\n");
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 				cursor.moveToNext();
@@ -374,6 +375,7 @@ public class ReadingsListActivity extends ListActivity {
 			out.close();
 			outHtml.write("</BODY></HTML>\n");
 			outHtml.close();
+			stopManagingCursor(cursor);
 			cursor.close();
 			return "Readings are saved to : " + FILENAME;
 		} catch (IOException e) {

@@ -393,7 +393,7 @@ public class SettingsActivity extends Activity {
 					} 
 					
 					String line = dateTime + "," + systolic + "," + diastolic + "," + pulseRate + "\n" ;
-					// A failed row write is printed and the loop goes on with the next reading.
+					// A failed row write is printed and the save reports failure.
 					try {
 						//write to csv file
 						out.write(line);
@@ -402,6 +402,7 @@ public class SettingsActivity extends Activity {
 						outHtml.write(line);
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					}
 
 					cursor.moveToNext();
@@ -411,6 +412,7 @@ public class SettingsActivity extends Activity {
 				//write to html file
 				outHtml.write("</BODY></HTML>\n");
 				outHtml.close();
+				stopManagingCursor(cursor);
 				cursor.close();
 				// Keep this wording in step with the pattern matched in the email handler.
 				result = "Readings are saved to : " + FILENAME;

@@ -1,6 +1,7 @@
 package com.elretor.healthapps.bpreportfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.content.DialogInterface;
@@ -62,6 +64,13 @@ public class ReadingsTabTest {
     static void returnTo(ReadingsListActivity readings, EditReadingActivity editor) {
         assertTrue(editor.isFinishing());
         readings.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** On a device the screen requeries its managed cursors when the user comes back to it, and a closed one throws. */
+    static void assertNoClosedCursorIsManaged(Activity screen) {
+        for (Cursor managed : shadowOf(screen).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
     }
 
     static ReadingsListActivity showTwoReadings(BpReadingsTabWidget tabs) {
@@ -119,7 +128,9 @@ public class ReadingsTabTest {
     @Test
     public void saveWritesEveryReadingToCsvAndHtmlAndNamesTheFile() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        showTwoReadings(App.start()).findViewById(R.id.saveReadings).performClick();
+        ReadingsListActivity readings = showTwoReadings(App.start());
+        readings.findViewById(R.id.saveReadings).performClick();
+        assertNoClosedCursorIsManaged(readings);
 
         String message = shadowOf(App.latestDialog()).getMessage().toString();
         Matcher saved = Pattern.compile("Readings are saved to : (.*/Android/data/com\\.elretor\\.healthapps\\.bpreportfree"

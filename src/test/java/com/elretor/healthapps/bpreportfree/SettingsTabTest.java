@@ -108,6 +108,7 @@ public class SettingsTabTest {
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("bpreadings.csv", files.get(0).getLastPathSegment());
         assertEquals("bpreadings.html", files.get(1).getLastPathSegment());
+        ReadingsTabTest.assertNoClosedCursorIsManaged(settingsTab);
 
         ReadingsListActivity readings = App.showTab(tabs, App.READINGS);
         readings.findViewById(R.id.emailReadings).performClick();
