@@ -24,25 +24,25 @@ public class BPCategory {
         int goodSysHigh = settings.getInt(STRING_GOOD_SYS_HIGH, DEFAULT_GOOD_SYS_HIGH);
         int goodDiaLow = settings.getInt(STRING_GOOD_DIA_LOW, DEFAULT_GOOD_DIA_LOW);
         int goodDiaHigh = settings.getInt(STRING_GOOD_DIA_HIGH, DEFAULT_GOOD_DIA_HIGH);
-        int gradientIndex = 0; //Hypo tension
+        int gradientIndex = HYPO_TENSION;
         // Bands are checked from most to least severe and the first match wins. Either value alone
-        // can raise the band, e.g. 150/70 gets 3 from its systolic.
+        // can raise the band, e.g. 150/70 gets stage 1 from its systolic.
         if(isystolic<180 && idiastolic< 120){
             if(isystolic >=160 && isystolic <=179 || idiastolic >=100 && idiastolic <=119 ){
-                gradientIndex = 4;
+                gradientIndex = HYPER_TENSION_STAGE2;
             }else if(isystolic >=140 && isystolic <=159 || idiastolic >=95 && idiastolic <=99 ){
-                gradientIndex = 3;
+                gradientIndex = HYPER_TENSION_STAGE1;
             }else if(isystolic >=goodSysHigh && isystolic <=139 || idiastolic >=goodDiaHigh && idiastolic <=95 ){
-                gradientIndex = 2;
+                gradientIndex = PRE_HYPER_TENSION;
             }else if(isystolic >=goodSysLow && idiastolic >=goodDiaLow)  {
                 if(isystolic >=goodSysLow && isystolic <=goodSysHigh && idiastolic >=goodDiaLow &&  idiastolic <=goodDiaHigh )
-                gradientIndex = 1;
+                gradientIndex = GOOD;
             }else{
-                gradientIndex = 0;
+                gradientIndex = HYPO_TENSION;
             }
         }else{
             // Systolic 180 or more, or diastolic 120 or more, skips the other bands.
-            gradientIndex = 5;
+            gradientIndex = HYPER_TENSION_CRISIS;
         }
         return gradientIndex;
     }

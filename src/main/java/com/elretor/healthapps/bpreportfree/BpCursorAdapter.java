@@ -3,6 +3,7 @@ package com.elretor.healthapps.bpreportfree;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +57,8 @@ public class BpCursorAdapter extends CursorAdapter {
         TextView tPulse = (TextView) view.findViewById(R.id.txtHeartRate);
         tPulse.setText(pulseRate);
         // Three-stop gradients fade out at both ends; only the middle stop is replaced below.
-        int colColors []= {0, -7829368, 0};
-        int colors []= {0, -16711936, 0};
+        int colColors []= {Color.TRANSPARENT, Color.GRAY, Color.TRANSPARENT};
+        int colors []= {Color.TRANSPARENT, Color.GREEN, Color.TRANSPARENT};
         int gradientColors[] = globalVars.getGradientColors();
         GradientDrawable gDGray = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colColors);
         TextView tColorCol1 = (TextView) view.findViewById(R.id.txtRowColorCol1);

@@ -6,6 +6,7 @@ import android.app.ListActivity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -206,7 +207,7 @@ public class BpReadingsActivity extends ListActivity {
         }
     });
     ListView lView = (ListView)findViewById(android.R.id.list);
-    int colors []= {0, -16711936, 0};
+    int colors []= {Color.TRANSPARENT, Color.GREEN, Color.TRANSPARENT};
     lView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
     lView.setDividerHeight(2);
     // createBpReading later requeries the adapter built here.

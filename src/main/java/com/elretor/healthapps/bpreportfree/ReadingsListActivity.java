@@ -138,8 +138,8 @@ public class ReadingsListActivity extends ListActivity {
 				b.putInt("pulse", Integer.parseInt(pulseRate));
 				b.putInt("rowId", Integer.parseInt(rowId));
 				i.putExtras(b);
-				// Request code 0 is matched in onActivityResult to refresh the list.
-				startActivityForResult(i, 0);
+				// The request code is matched in onActivityResult to refresh the list.
+				startActivityForResult(i, BpReadingsDbAdapter.EDIT_READING);
 			}
 		});
 
@@ -182,7 +182,7 @@ public class ReadingsListActivity extends ListActivity {
 				// Restore preferences
 				GlobalVariables globalVars = ((GlobalVariables) getApplicationContext());
 				SharedPreferences settings = getSharedPreferences(
-						globalVars.getPreferencesFileName(), 0);
+						globalVars.getPreferencesFileName(), MODE_PRIVATE);
 				// Both preferences are unboxed from Integer.
 				int allowedNumberOfEmails = (Integer) globalVars
 						.getPreference(STRING_NUM_E_MAILS);
@@ -387,7 +387,7 @@ public class ReadingsListActivity extends ListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode
-				&& requestCode == 0) {
+				&& requestCode == BpReadingsDbAdapter.EDIT_READING) {
 			// Requery so an edited reading shows up in the list.
 			readings.getCursor().requery();
 		}
