@@ -40,10 +40,10 @@ public class BpCursorAdapter extends CursorAdapter {
 
         }
         long when = newDate.getTime();
-        String newStringDate1 = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT).format(when);
+        String formattedDate = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.SHORT).format(when);
         // Lowercases the marker to match the time button's am/pm style, e.g. 3:05 PM becomes 3:05
         // pm.
-        String newStringDate = newStringDate1.replaceAll("AM", "am").replaceAll("PM", "pm");
+        String newStringDate = formattedDate.replaceAll("AM", "am").replaceAll("PM", "pm");
         TextView t = (TextView) view.findViewById(R.id.txtDate);
         t.setText(newStringDate);
 
@@ -84,8 +84,7 @@ public class BpCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because the ListView adds the row itself.
-        View v = inflater.inflate(R.layout.reading_row, parent, false);
-        return v;
+        return inflater.inflate(R.layout.reading_row, parent, false);
 
     }
 

@@ -220,9 +220,6 @@ public class BpReadingsActivity extends ListActivity {
     imm.hideSoftInputFromWindow(txtSystolic.getWindowToken(), 0);
     imm.hideSoftInputFromWindow(txtDiastolic.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
     imm.hideSoftInputFromWindow(txtHeartRate.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
-    NumberPicker np = (NumberPicker) this.findViewById(R.id.idSystolic);
-    
-    imm.hideSoftInputFromWindow(np.getWindowToken(), 0);
 
     // Puts focus on the button instead of a picker's text field.
     addButton.requestFocus();
@@ -246,11 +243,11 @@ public class BpReadingsActivity extends ListActivity {
                     try{
                         String systolic = cursor.getString(cursor.getColumnIndex(BpReadingsDbAdapter.KEY_SYSTOLIC));
 
-                        txtSystolic.setCurrent(Integer.parseInt((systolic)));
+                        txtSystolic.setCurrent(Integer.parseInt(systolic));
                         String diastolic = cursor.getString(cursor.getColumnIndex(BpReadingsDbAdapter.KEY_DIASTOLIC));
-                        txtDiastolic.setCurrent(Integer.parseInt((diastolic)));
+                        txtDiastolic.setCurrent(Integer.parseInt(diastolic));
                         String pulseRate = cursor.getString(cursor.getColumnIndex(BpReadingsDbAdapter.KEY_HEART_RATE));
-                        txtHeartRate.setCurrent(Integer.parseInt((pulseRate)));
+                        txtHeartRate.setCurrent(Integer.parseInt(pulseRate));
                     }catch(Exception ex){
                         //This could happen.. nulls, etc
                         txtSystolic.setCurrent(120);

@@ -80,11 +80,6 @@ public class BpReadingsTabWidget extends TabActivity  {
 		}
 		
 		globalVars.setPreference(STRING_GOOD_SYS_LOW,
-				settings.getInt(STRING_GOOD_SYS_LOW, DEFAULT_GOOD_SYS_LOW));
-		globalVars.setPreference(STRING_GOOD_SYS_LOW,
-				settings.getInt(STRING_GOOD_SYS_LOW, DEFAULT_GOOD_SYS_LOW));
-
-		globalVars.setPreference(STRING_GOOD_SYS_LOW,
 				settings.getInt(STRING_GOOD_SYS_LOW, DEFAULT_GOOD_SYS_LOW)); 
 		
 		globalVars.setPreference(STRING_GOOD_SYS_HIGH,

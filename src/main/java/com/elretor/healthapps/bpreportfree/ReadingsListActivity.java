@@ -46,8 +46,7 @@ public class ReadingsListActivity extends ListActivity {
 			d = new Date();
 		// Gives "yyyy-MM-dd_HH-mm-ss"; the time uses hyphens, so the name carries no ':' into the
 		// status message that is split on ':'.
-		String ret = getDate(d) + "_" + getTime(d);
-		return ret;
+		return getDate(d) + "_" + getTime(d);
 	}
 
 	/**
@@ -147,10 +146,8 @@ public class ReadingsListActivity extends ListActivity {
 		Button btnSave = (Button) findViewById(R.id.saveReadings);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String statusMessage = "";
-
 				// write all of the readings to a file
-				statusMessage = saveReadingsToAFile(true);
+				String statusMessage = saveReadingsToAFile(true);
 
 				// The HTML file sits beside the CSV under the same name; the message names only
 				// the CSV path.
@@ -180,7 +177,7 @@ public class ReadingsListActivity extends ListActivity {
 
 			public void onClick(View v) {
 				// Restore preferences
-				GlobalVariables globalVars = ((GlobalVariables) getApplicationContext());
+				GlobalVariables globalVars = (GlobalVariables) getApplicationContext();
 				SharedPreferences settings = getSharedPreferences(
 						globalVars.getPreferencesFileName(), MODE_PRIVATE);
 				// Both preferences are unboxed from Integer.
@@ -199,10 +196,8 @@ public class ReadingsListActivity extends ListActivity {
 									Toast.LENGTH_LONG)
 							.show();
 				} else {
-					String statusMessage = "";
-
 					// create the files
-					statusMessage = saveReadingsToAFile(false);
+					String statusMessage = saveReadingsToAFile(false);
 
 					// Only the success message from saveReadingsToAFile starts with this prefix;
 					// any failure text is shown in the dialog instead.

@@ -256,8 +256,8 @@ public class SettingsActivity extends Activity {
 					SharedPreferences settings = getSharedPreferences(globalVars.getPreferencesFileName(), Activity.MODE_PRIVATE);
 					
 					// These preferences must hold Integer values for the casts to succeed.
-					int allowedNumberOfEmails = ((Integer)globalVars.getPreference(STRING_NUM_E_MAILS)).intValue();						
-					int currentNumberOfEmails = ((Integer)globalVars.getPreference(STRING_CUR_NUM_E_MAILS)).intValue();						
+					int allowedNumberOfEmails = (Integer) globalVars.getPreference(STRING_NUM_E_MAILS);						
+					int currentNumberOfEmails = (Integer) globalVars.getPreference(STRING_CUR_NUM_E_MAILS);						
 					
 					//code for limited e-mailing
 					if(currentNumberOfEmails >= allowedNumberOfEmails) {
