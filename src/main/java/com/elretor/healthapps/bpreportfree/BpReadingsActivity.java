@@ -289,14 +289,7 @@ public class BpReadingsActivity extends ListActivity {
 
        File xDirPathObject = new File(xDirPath);
 
-       if(xDirPathObject.exists()){
-           if(xDirPathObject.isDirectory()){
-
-           } else {
-
-           }
-
-       } else {
+       if(!xDirPathObject.exists()){
            xDirPathObject.mkdirs();
        }
    }
